@@ -84,7 +84,7 @@ public final class SpeechBubble {
                     textWidth = Math.max(textWidth, widths[i]);
                     characterCount += countCharacters(slice.get(i));
                 }
-                float textHeight = slice.size() * font.f_92714_ - 1;
+                float textHeight = slice.size() * font.f_92710_ - 1;
 
                 int fade = ChatterConfig.fadeTicks;
                 int duration = (int) Math.round(ChatterConfig.baseDisplayTicks + characterCount * ChatterConfig.ticksPerCharacter);

@@ -32,7 +32,7 @@ public final class DialogueDataManager extends SimpleJsonResourceReloadListener 
     }
 
     @Override
-    protected void apply(Map<ResourceLocation, JsonElement> loaded, ResourceManager resourceManager,
+    protected void m_5787_(Map<ResourceLocation, JsonElement> loaded, ResourceManager resourceManager,
             ProfilerFiller profiler) {
         this.files = Map.copyOf(loaded);
         LOGGER.info("Loaded {} dialogue data pack files", loaded.size());

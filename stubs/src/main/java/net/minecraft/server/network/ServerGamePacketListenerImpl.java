@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.20.1's ServerGamePacketListenerImpl: only what Idle Chatter calls.
+package net.minecraft.server.network;
+
+import net.minecraft.network.Connection;
+
+public class ServerGamePacketListenerImpl {
+    public final Connection f_9742_;
+
+    public ServerGamePacketListenerImpl(Connection connection) {
+        this.f_9742_ = connection;
+    }
+}

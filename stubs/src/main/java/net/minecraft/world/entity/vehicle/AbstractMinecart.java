@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.20.1's AbstractMinecart: only what Idle Chatter calls.
+package net.minecraft.world.entity.vehicle;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class AbstractMinecart extends Entity {
+    public AbstractMinecart(EntityType<? extends AbstractMinecart> type, Level level) {
+        super(type, level);
+    }
+}

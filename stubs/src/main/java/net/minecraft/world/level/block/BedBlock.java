@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1's BedBlock: only what Idle Chatter calls.
+package net.minecraft.world.level.block;
+
+public class BedBlock extends Block {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Forge 47's Dist: only what Idle Chatter calls.
+package net.minecraftforge.api.distmarker;
+
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER
+}

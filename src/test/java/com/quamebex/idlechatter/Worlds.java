@@ -27,8 +27,10 @@ public final class Worlds {
     }
 
     /** Every chance 1, so that what may happen does. */
+    public static final String SURE = "[idle]\nchancePerScan = 1.0\nnoticeChance = 1.0\n[reactions]\nchance = 1.0\n";
+
     public static GameHost sure(Path dir) throws Exception {
-        return load(dir, "[idle]\nchancePerScan = 1.0\nnoticeChance = 1.0\n[reactions]\nchance = 1.0\n", List.of(), List.of());
+        return load(dir, SURE, List.of(), List.of());
     }
 
     public static Path write(Path file, String text) throws IOException {

@@ -3,7 +3,6 @@ package net.minecraftforge.common;
 
 public final class ToolActions {
     public static final ToolAction AXE_STRIP = new ToolAction("axe_strip");
-    public static final ToolAction HOE_TILL = new ToolAction("till");
 
     private ToolActions() {}
 }

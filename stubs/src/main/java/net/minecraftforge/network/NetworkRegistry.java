@@ -22,8 +22,6 @@ public final class NetworkRegistry {
 
     public static final class ChannelBuilder {
         private final ResourceLocation name;
-        private Supplier<String> version = () -> "";
-
         private ChannelBuilder(ResourceLocation name) {
             this.name = name;
         }
@@ -33,7 +31,6 @@ public final class NetworkRegistry {
         }
 
         public ChannelBuilder networkProtocolVersion(Supplier<String> version) {
-            this.version = version;
             return this;
         }
 
@@ -46,7 +43,7 @@ public final class NetworkRegistry {
         }
 
         public SimpleChannel simpleChannel() {
-            SimpleChannel channel = new SimpleChannel(name, version.get());
+            SimpleChannel channel = new SimpleChannel(name);
             CHANNELS.put(name, channel);
             return channel;
         }

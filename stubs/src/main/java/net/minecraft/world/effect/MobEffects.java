@@ -4,7 +4,6 @@ package net.minecraft.world.effect;
 public final class MobEffects {
     public static final MobEffect f_19594_ = new MobEffect();
     public static final MobEffect f_19595_ = new MobEffect();
-    public static final MobEffect REGENERATION = new MobEffect();
 
     private MobEffects() {}
 }

@@ -7,10 +7,7 @@ public final class Items {
     public static final Item f_42406_ = new Item();
     public static final Item f_42446_ = new Item();
     public static final Item f_42688_ = new Item();
-    public static final Item IRON_SWORD = new SwordItem();
-    public static final Item IRON_AXE = new AxeItem();
     public static final Item IRON_HOE = new HoeItem();
-    public static final Item TRIDENT = new TridentItem();
     public static final Item BOW = new ProjectileWeaponItem();
     public static final Item SHEARS = new ShearsItem();
 

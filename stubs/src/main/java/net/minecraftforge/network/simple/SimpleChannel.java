@@ -27,16 +27,10 @@ public class SimpleChannel {
     }
 
     private final ResourceLocation name;
-    private final String version;
     private final Map<Integer, Message<?>> messages = new HashMap<>();
 
-    public SimpleChannel(ResourceLocation name, String version) {
+    public SimpleChannel(ResourceLocation name) {
         this.name = name;
-        this.version = version;
-    }
-
-    public ResourceLocation name() {
-        return name;
     }
 
     public boolean isRegistered(Class<?> type) {
@@ -75,7 +69,7 @@ public class SimpleChannel {
     private <M> void receive(FriendlyByteBuf buf) {
         Message<M> message = (Message<M>) messages.get((int) buf.readByte());
         M decoded = message.decoder.apply(buf);
-        NetworkEvent.Context context = new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT);
+        NetworkEvent.Context context = new NetworkEvent.Context();
         message.consumer.accept(decoded, () -> context);
     }
 

@@ -9,7 +9,6 @@ public final class VillagerProfession {
     public static final VillagerProfession FARMER = register("farmer");
     public static final VillagerProfession LIBRARIAN = register("librarian");
     public static final VillagerProfession CLERIC = register("cleric");
-    public static final VillagerProfession ARMORER = register("armorer");
 
     private VillagerProfession() {}
 

@@ -3,5 +3,4 @@ package net.minecraft.world.level.gameevent;
 
 public final class GameEvent {
     public static final GameEvent f_157792_ = new GameEvent();
-    public static final GameEvent BLOCK_OPEN = new GameEvent();
 }

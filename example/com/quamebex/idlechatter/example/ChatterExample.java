@@ -12,6 +12,7 @@ import java.util.stream.Collectors;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -88,7 +89,7 @@ public final class ChatterExample {
     private static String name(LivingEntity mob) {
         String type = mob.m_6095_().toString();
         return mob instanceof Villager villager
-                ? type + " (" + net.minecraft.core.registries.BuiltInRegistries.f_256735_.m_7981_(villager.m_7141_().m_35571_()).getPath() + ")"
+                ? type + " (" + BuiltInRegistries.f_256735_.m_7981_(villager.m_7141_().m_35571_()).getPath() + ")"
                 : type;
     }
 }

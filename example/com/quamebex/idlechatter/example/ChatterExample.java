@@ -13,7 +13,6 @@ import java.util.stream.Collectors;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -55,9 +54,8 @@ public final class ChatterExample {
         for (int tick = 1; tick <= 1200; tick++) {
             host.tick();
             if (tick == 200) {
-                DamageSource byPlayer = new DamageSource(host.serverPlayer);
-                host.gameBus.post(new LivingAttackEvent(zombie, byPlayer));
-                host.gameBus.post(new LivingDamageEvent(zombie, byPlayer, 4.0F));
+                host.gameBus.post(new LivingAttackEvent(zombie));
+                host.gameBus.post(new LivingDamageEvent(zombie, 4.0F));
             } else if (tick == 500) {
                 BlockPos pos = new BlockPos(0, 64, 4);
                 host.server.setBlock(pos, Blocks.STONE.defaultBlockState());

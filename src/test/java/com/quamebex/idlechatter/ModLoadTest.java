@@ -22,7 +22,6 @@ import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
@@ -100,7 +99,7 @@ class ModLoadTest {
         GameHost host = Worlds.load(dir, "enabled = false\n[reactions]\nchance = 1.0\n", List.of(), List.of());
         Villager villager = Worlds.villager(host, 0, 4);
         host.tick();
-        host.gameBus.post(new LivingDamageEvent(villager, new DamageSource(host.serverPlayer), 2.0F));
+        host.gameBus.post(new LivingDamageEvent(villager, 2.0F));
         Worlds.ticks(host, 100);
         assertNull(Worlds.bubble(villager));
     }

@@ -111,16 +111,16 @@ class ReactionTest {
         Boat boat = host.spawn(Boat::new, EntityType.BOAT, 1, 64, 4, true);
         AbstractMinecart cart = host.spawn(AbstractMinecart::new, EntityType.MINECART, -1, 64, 4, true);
         host.tick();
-        assertEquals(DialogueCondition.HURT, spoken(new LivingDamageEvent(first, byPlayer, 2.0F), first));
+        assertEquals(DialogueCondition.HURT, spoken(new LivingDamageEvent(first, 2.0F), first));
         assertEquals(DialogueCondition.TARGET, spoken(new LivingChangeTargetEvent(zombie, host.serverPlayer), zombie));
         assertEquals(DialogueCondition.IN_BOAT, spoken(new EntityMountEvent(first, boat, true), first));
         assertEquals(DialogueCondition.IN_MINECART, spoken(new EntityMountEvent(second, cart, true), second));
         assertNull(spoken(new EntityMountEvent(second, cart, false), second));
 
-        host.gameBus.post(new LivingDamageEvent(first, byPlayer, 2.0F));
+        host.gameBus.post(new LivingDamageEvent(first, 2.0F));
         first.sleepingPos = SPOT;
         host.tick();
-        assertEquals(DialogueCondition.WOKEN, spoken(new LivingAttackEvent(first, byPlayer), first)); // interrupts hurt
+        assertEquals(DialogueCondition.WOKEN, spoken(new LivingAttackEvent(first), first)); // interrupts hurt
     }
 
     @Test

@@ -32,10 +32,10 @@ import org.slf4j.Logger;
  * <pre>{@code
  * {
  *   "minecraft:cow": {
- *     "idle": ["Moo.", ["Moo.", "Another thought."]]
+ *     "random": ["Moo.", ["Moo.", "Another thought."]]
  *   },
  *   "minecraft:villager[profession=librarian|minecraft:cleric]": {
- *     "idle": ["We study. You carry."]
+ *     "random": ["We study. You carry."]
  *   }
  * }
  * }</pre>

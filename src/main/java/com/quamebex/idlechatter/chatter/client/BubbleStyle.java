@@ -1,5 +1,7 @@
 package com.quamebex.idlechatter.chatter.client;
 
+import com.quamebex.idlechatter.IdleChatterMod;
+
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -38,7 +40,7 @@ public record BubbleStyle(
     public record Layout(int width, int height, int tailX) {}
 
     public static final BubbleStyle DEFAULT = new BubbleStyle(
-        new ResourceLocation("idlechatter", "textures/speech/bubble.png"),
+        new ResourceLocation(IdleChatterMod.MODID, "textures/speech/bubble.png"),
         96, 96,
         10,
         new Region(16, 16, 10, 10),  // top-left corner

@@ -3,6 +3,7 @@ package com.quamebex.idlechatter.chatter.client;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.quamebex.idlechatter.IdleChatterMod;
 import com.quamebex.idlechatter.chatter.DialogueCondition;
 import com.quamebex.idlechatter.chatter.dialogue.DialogueRegistry;
 
@@ -33,7 +34,7 @@ public final class ClientSpeechEvents {
     /**
      * Registers the client-side dialogue reload listener.
      */
-    @Mod.EventBusSubscriber(modid = "idlechatter", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+    @Mod.EventBusSubscriber(modid = IdleChatterMod.MODID, bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
     public static final class ModEvents {
         @SubscribeEvent
         public static void onRegisterReloadListeners(final RegisterClientReloadListenersEvent event) {
@@ -41,7 +42,7 @@ public final class ClientSpeechEvents {
         }
     }
 
-    @Mod.EventBusSubscriber(modid = "idlechatter", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
+    @Mod.EventBusSubscriber(modid = IdleChatterMod.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
     public static final class GameEvents {
         @SubscribeEvent
         public static void onClientTick(final TickEvent.ClientTickEvent event) {

@@ -2,6 +2,7 @@ package com.quamebex.idlechatter.chatter.network;
 
 import com.google.gson.JsonElement;
 import com.mojang.logging.LogUtils;
+import com.quamebex.idlechatter.IdleChatterMod;
 import com.quamebex.idlechatter.chatter.DialogueCondition;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public final class SpeechNetwork {
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final String PROTOCOL = "2";
     private static final SimpleChannel CHANNEL = NetworkRegistry.ChannelBuilder.named(
-                    new ResourceLocation("idlechatter", "speech"))
+                    new ResourceLocation(IdleChatterMod.MODID, "speech"))
             .networkProtocolVersion(() -> PROTOCOL)
             .clientAcceptedVersions(NetworkRegistry.acceptMissingOr(PROTOCOL))
             .serverAcceptedVersions(NetworkRegistry.acceptMissingOr(PROTOCOL))

@@ -1,5 +1,6 @@
 package com.quamebex.idlechatter.chatter.server;
 
+import com.quamebex.idlechatter.IdleChatterMod;
 import com.quamebex.idlechatter.chatter.DialogueCondition;
 import com.quamebex.idlechatter.chatter.dialogue.DialogueDataManager;
 import com.quamebex.idlechatter.chatter.network.SpeechNetwork;
@@ -59,7 +60,7 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * Converts server-side gameplay events into {@link SpeechNetwork} triggers.
  */
-@Mod.EventBusSubscriber(modid = "idlechatter")
+@Mod.EventBusSubscriber(modid = IdleChatterMod.MODID)
 public final class ServerSpeechEvents {
 
     /** Minimum ticks between repeats of one condition for one player. */

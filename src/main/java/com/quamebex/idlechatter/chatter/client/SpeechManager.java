@@ -141,8 +141,7 @@ public final class SpeechManager {
             SpeechBubble bubble = entry.getValue();
             bubble.tick();
             Entity entity = level.m_6815_(entry.getIntKey());
-            boolean gone = !enabled || bubble.isFinished() || entity == null || !entity.m_6084_();
-            if (gone) {
+            if (!enabled || bubble.isFinished() || entity == null || !entity.m_6084_()) {
                 it.remove();
             }
         }

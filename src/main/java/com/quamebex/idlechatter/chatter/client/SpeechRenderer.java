@@ -37,8 +37,7 @@ public final class SpeechRenderer {
             return;
         }
 
-        float pageAlpha = page.alpha(time);
-        int alpha = Math.round(255f * pageAlpha);
+        int alpha = Math.round(255f * page.alpha(time));
         if (alpha < 4) {
             return;
         }
@@ -57,8 +56,7 @@ public final class SpeechRenderer {
         poseStack.m_85841_(-scale, -scale, scale);
 
         Matrix4f pose = poseStack.m_85850_().m_252922_();
-        boolean throughWalls = ChatterConfig.seeThroughWalls;
-        if (throughWalls) {
+        if (ChatterConfig.seeThroughWalls) {
             drawBubble(buffers.m_6299_(BubbleRenderTypes.onTop(style.texture())), pose, style, page.layout(), alpha);
             drawText(minecraft.f_91062_, buffers, pose, style, page, alpha, Font.DisplayMode.SEE_THROUGH);
         } else {

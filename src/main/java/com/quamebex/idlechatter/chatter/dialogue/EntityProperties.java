@@ -5,7 +5,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.npc.Villager;
 
@@ -31,8 +30,7 @@ public final class EntityProperties {
     static {
         register("profession", entity -> {
             if (entity instanceof Villager villager) {
-                ResourceLocation id = BuiltInRegistries.f_256735_.m_7981_(villager.m_7141_().m_35571_());
-                return id.toString();
+                return BuiltInRegistries.f_256735_.m_7981_(villager.m_7141_().m_35571_()).toString();
             }
             return null;
         });

@@ -71,7 +71,7 @@ public final class SpeechNetwork {
             return;
         }
 
-        List<Map.Entry<ResourceLocation, JsonElement>> toSend = new java.util.ArrayList<>();
+        List<Map.Entry<ResourceLocation, JsonElement>> toSend = new ArrayList<>();
         for (var entry : files.entrySet()) {
             if (entry.getValue().toString().length() > DialogueSyncPacket.MAX_JSON_LENGTH) {
                 LOGGER.warn("Dialogue file {} is too large to sync to clients; skipping", entry.getKey());
